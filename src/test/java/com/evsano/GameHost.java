@@ -12,6 +12,7 @@ import net.minecraft.network.NetHandlerPlayServer;
 import net.minecraft.world.WorldServer;
 import net.minecraftforge.fml.relauncher.IFMLLoadingPlugin;
 import slimeknights.tconstruct.tools.common.inventory.ContainerToolStation;
+import slimeknights.tconstruct.tools.common.network.ToolStationTextPacket;
 
 /**
  * Does the game's part for the example and the tests: creates the coremod's plugin and the
@@ -20,7 +21,7 @@ import slimeknights.tconstruct.tools.common.inventory.ContainerToolStation;
  */
 public class GameHost extends ClassLoader
 {
-    public static final String PACKET_CLASS = "slimeknights.tconstruct.tools.common.network.ToolStationTextPacket";
+    public static final String PACKET_CLASS = ToolStationTextPacket.class.getName();
 
     private final List<IClassTransformer> transformers = new ArrayList<>();
 
