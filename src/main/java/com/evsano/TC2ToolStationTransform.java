@@ -16,7 +16,7 @@ public class TC2ToolStationTransform
         // Passing the reader lets untouched methods be copied through unchanged.
         final ClassWriter classWriter = new ClassWriter(classReader, 0);
         // 262144 is the ASM5 API level; the visitor must not use features from a later level.
-        final ClassVisitor classVisitor = (ClassVisitor)new ClassVisitor(262144, (ClassVisitor)classWriter) {
+        final ClassVisitor classVisitor = new ClassVisitor(262144, classWriter) {
             @Override
             public MethodVisitor visitMethod(final int access, final String name, final String desc, final String signature, final String[] exceptions) {
                 // Replace handleServerSafe with a freshly generated body; the original method is dropped.
@@ -24,7 +24,7 @@ public class TC2ToolStationTransform
                     // The access flags and descriptor are fixed here, whatever the original method
                     // declared, so the replacement is always public and takes a single
                     // NetHandlerPlayServer.
-                    final MethodVisitor visitMethod = super.visitMethod(Opcodes.ACC_PUBLIC, "handleServerSafe", "(Lnet/minecraft/network/NetHandlerPlayServer;)V", (String)null, (String[])null);
+                    final MethodVisitor visitMethod = super.visitMethod(Opcodes.ACC_PUBLIC, "handleServerSafe", "(Lnet/minecraft/network/NetHandlerPlayServer;)V", null, null);
                     visitMethod.visitCode();
                     final Label label = new Label();
                     visitMethod.visitLabel(label);
@@ -73,7 +73,7 @@ public class TC2ToolStationTransform
                     visitMethod.visitLabel(loopLabel);
                     // An append frame (type 1) adding three locals to the implicit this/handler
                     // frame; its types must match slots 2 to 4 exactly, or verification fails.
-                    visitMethod.visitFrame(1, 3, new Object[] { "net/minecraft/inventory/Container", "net/minecraft/world/WorldServer", "java/util/Iterator" }, 0, (Object[])null);
+                    visitMethod.visitFrame(1, 3, new Object[] { "net/minecraft/inventory/Container", "net/minecraft/world/WorldServer", "java/util/Iterator" }, 0, null);
                     visitMethod.visitVarInsn(Opcodes.ALOAD, 4);
                     visitMethod.visitMethodInsn(Opcodes.INVOKEINTERFACE, "java/util/Iterator", "hasNext", "()Z", true);
                     visitMethod.visitJumpInsn(Opcodes.IFEQ, endLabel);
@@ -126,7 +126,7 @@ public class TC2ToolStationTransform
                     visitMethod.visitLineNumber(51, continueLabel);
                     // A same frame (type 3): locals match the loop head, since slot 5 is not part
                     // of any declared frame.
-                    visitMethod.visitFrame(3, 0, (Object[])null, 0, (Object[])null);
+                    visitMethod.visitFrame(3, 0, null, 0, null);
                     visitMethod.visitJumpInsn(Opcodes.GOTO, loopLabel);
                     // Reached both from the first instanceof test and from loop exit, so its frame
                     // must fit both paths.
@@ -134,17 +134,17 @@ public class TC2ToolStationTransform
                     visitMethod.visitLineNumber(53, endLabel);
                     // A chop frame (type 2) dropping the world and iterator, leaving this, handler
                     // and container, which is the state the early exit jumps in with.
-                    visitMethod.visitFrame(2, 2, (Object[])null, 0, (Object[])null);
+                    visitMethod.visitFrame(2, 2, null, 0, null);
                     visitMethod.visitInsn(Opcodes.RETURN);
                     final Label label10 = new Label();
                     visitMethod.visitLabel(label10);
                     // Debug ranges only; they do not affect execution but should cover the labels
                     // where each slot is live.
-                    visitMethod.visitLocalVariable("player", "Lnet/minecraft/entity/player/EntityPlayer;", (String)null, label6, continueLabel, 5);
-                    visitMethod.visitLocalVariable("server", "Lnet/minecraft/world/WorldServer;", (String)null, label5, endLabel, 3);
-                    visitMethod.visitLocalVariable("this", "Lslimeknights/tconstruct/tools/common/network/ToolStationTextPacket;", (String)null, label, label10, 0);
-                    visitMethod.visitLocalVariable("netHandler", "Lnet/minecraft/network/NetHandlerPlayServer;", (String)null, label, label10, 1);
-                    visitMethod.visitLocalVariable("container", "Lnet/minecraft/inventory/Container;", (String)null, label2, label10, 2);
+                    visitMethod.visitLocalVariable("player", "Lnet/minecraft/entity/player/EntityPlayer;", null, label6, continueLabel, 5);
+                    visitMethod.visitLocalVariable("server", "Lnet/minecraft/world/WorldServer;", null, label5, endLabel, 3);
+                    visitMethod.visitLocalVariable("this", "Lslimeknights/tconstruct/tools/common/network/ToolStationTextPacket;", null, label, label10, 0);
+                    visitMethod.visitLocalVariable("netHandler", "Lnet/minecraft/network/NetHandlerPlayServer;", null, label, label10, 1);
+                    visitMethod.visitLocalVariable("container", "Lnet/minecraft/inventory/Container;", null, label2, label10, 2);
                     // Max stack is 2 (receiver plus one argument at every call) and six locals
                     // cover slots 0 to 5; adding a deeper call or a new slot means raising these.
                     visitMethod.visitMaxs(2, 6);
