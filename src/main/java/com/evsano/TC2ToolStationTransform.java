@@ -15,8 +15,8 @@ public class TC2ToolStationTransform
         // calls below must be kept in step by hand whenever the generated instructions change.
         // Passing the reader lets untouched methods be copied through unchanged.
         final ClassWriter classWriter = new ClassWriter(classReader, 0);
-        // 262144 is the ASM5 API level; the visitor must not use features from a later level.
-        final ClassVisitor classVisitor = new ClassVisitor(262144, classWriter) {
+        // The visitor works at the ASM4 API level and must not use features from a later level.
+        final ClassVisitor classVisitor = new ClassVisitor(Opcodes.ASM4, classWriter) {
             @Override
             public MethodVisitor visitMethod(final int access, final String name, final String desc, final String signature, final String[] exceptions) {
                 // Replace handleServerSafe with a freshly generated body; the original method is dropped.
@@ -73,7 +73,7 @@ public class TC2ToolStationTransform
                     visitMethod.visitLabel(loopLabel);
                     // An append frame (type 1) adding three locals to the implicit this/handler
                     // frame; its types must match slots 2 to 4 exactly, or verification fails.
-                    visitMethod.visitFrame(1, 3, new Object[] { "net/minecraft/inventory/Container", "net/minecraft/world/WorldServer", "java/util/Iterator" }, 0, null);
+                    visitMethod.visitFrame(Opcodes.F_APPEND, 3, new Object[] { "net/minecraft/inventory/Container", "net/minecraft/world/WorldServer", "java/util/Iterator" }, 0, null);
                     visitMethod.visitVarInsn(Opcodes.ALOAD, 4);
                     visitMethod.visitMethodInsn(Opcodes.INVOKEINTERFACE, "java/util/Iterator", "hasNext", "()Z", true);
                     visitMethod.visitJumpInsn(Opcodes.IFEQ, endLabel);
@@ -126,7 +126,7 @@ public class TC2ToolStationTransform
                     visitMethod.visitLineNumber(51, continueLabel);
                     // A same frame (type 3): locals match the loop head, since slot 5 is not part
                     // of any declared frame.
-                    visitMethod.visitFrame(3, 0, null, 0, null);
+                    visitMethod.visitFrame(Opcodes.F_SAME, 0, null, 0, null);
                     visitMethod.visitJumpInsn(Opcodes.GOTO, loopLabel);
                     // Reached both from the first instanceof test and from loop exit, so its frame
                     // must fit both paths.
@@ -134,7 +134,7 @@ public class TC2ToolStationTransform
                     visitMethod.visitLineNumber(53, endLabel);
                     // A chop frame (type 2) dropping the world and iterator, leaving this, handler
                     // and container, which is the state the early exit jumps in with.
-                    visitMethod.visitFrame(2, 2, null, 0, null);
+                    visitMethod.visitFrame(Opcodes.F_CHOP, 2, null, 0, null);
                     visitMethod.visitInsn(Opcodes.RETURN);
                     final Label label10 = new Label();
                     visitMethod.visitLabel(label10);
@@ -156,7 +156,7 @@ public class TC2ToolStationTransform
                 return super.visitMethod(access, name, desc, signature, exceptions);
             }
         };
-        classReader.accept(classVisitor, 262144);
+        classReader.accept(classVisitor, Opcodes.ASM4);
         return classWriter.toByteArray();
     }
 }
