@@ -24,131 +24,131 @@ public class TC2ToolStationTransform
                     // The access flags and descriptor are fixed here, whatever the original method
                     // declared, so the replacement is always public and takes a single
                     // NetHandlerPlayServer.
-                    final MethodVisitor visitMethod = super.visitMethod(Opcodes.ACC_PUBLIC, "handleServerSafe", "(Lnet/minecraft/network/NetHandlerPlayServer;)V", null, null);
-                    visitMethod.visitCode();
-                    final Label label = new Label();
-                    visitMethod.visitLabel(label);
-                    visitMethod.visitLineNumber(38, label);
+                    final MethodVisitor methodVisitor = super.visitMethod(Opcodes.ACC_PUBLIC, "handleServerSafe", "(Lnet/minecraft/network/NetHandlerPlayServer;)V", null, null);
+                    methodVisitor.visitCode();
+                    final Label startLabel = new Label();
+                    methodVisitor.visitLabel(startLabel);
+                    methodVisitor.visitLineNumber(38, startLabel);
                     // Slot 0 is the packet and slot 1 the handler; slot 2 keeps the sender's open
                     // container for the rest of the method.
-                    visitMethod.visitVarInsn(Opcodes.ALOAD, 1);
-                    visitMethod.visitFieldInsn(Opcodes.GETFIELD, "net/minecraft/network/NetHandlerPlayServer", "field_147369_b", "Lnet/minecraft/entity/player/EntityPlayerMP;");
-                    visitMethod.visitFieldInsn(Opcodes.GETFIELD, "net/minecraft/entity/player/EntityPlayerMP", "field_71070_bA", "Lnet/minecraft/inventory/Container;");
-                    visitMethod.visitVarInsn(Opcodes.ASTORE, 2);
-                    final Label label2 = new Label();
-                    visitMethod.visitLabel(label2);
-                    visitMethod.visitLineNumber(39, label2);
-                    visitMethod.visitVarInsn(Opcodes.ALOAD, 2);
-                    visitMethod.visitTypeInsn(Opcodes.INSTANCEOF, "slimeknights/tconstruct/tools/common/inventory/ContainerToolStation");
+                    methodVisitor.visitVarInsn(Opcodes.ALOAD, 1);
+                    methodVisitor.visitFieldInsn(Opcodes.GETFIELD, "net/minecraft/network/NetHandlerPlayServer", "field_147369_b", "Lnet/minecraft/entity/player/EntityPlayerMP;");
+                    methodVisitor.visitFieldInsn(Opcodes.GETFIELD, "net/minecraft/entity/player/EntityPlayerMP", "field_71070_bA", "Lnet/minecraft/inventory/Container;");
+                    methodVisitor.visitVarInsn(Opcodes.ASTORE, 2);
+                    final Label containerLabel = new Label();
+                    methodVisitor.visitLabel(containerLabel);
+                    methodVisitor.visitLineNumber(39, containerLabel);
+                    methodVisitor.visitVarInsn(Opcodes.ALOAD, 2);
+                    methodVisitor.visitTypeInsn(Opcodes.INSTANCEOF, "slimeknights/tconstruct/tools/common/inventory/ContainerToolStation");
                     final Label endLabel = new Label();
                     // If the sender has no tool station open, the method returns without touching
                     // anything.
-                    visitMethod.visitJumpInsn(Opcodes.IFEQ, endLabel);
-                    final Label label3 = new Label();
-                    visitMethod.visitLabel(label3);
-                    visitMethod.visitLineNumber(40, label3);
+                    methodVisitor.visitJumpInsn(Opcodes.IFEQ, endLabel);
+                    final Label renameSenderLabel = new Label();
+                    methodVisitor.visitLabel(renameSenderLabel);
+                    methodVisitor.visitLineNumber(40, renameSenderLabel);
                     // The sender's own station is renamed before anyone else is notified.
-                    visitMethod.visitVarInsn(Opcodes.ALOAD, 2);
-                    visitMethod.visitTypeInsn(Opcodes.CHECKCAST, "slimeknights/tconstruct/tools/common/inventory/ContainerToolStation");
-                    visitMethod.visitVarInsn(Opcodes.ALOAD, 0);
-                    visitMethod.visitFieldInsn(Opcodes.GETFIELD, "slimeknights/tconstruct/tools/common/network/ToolStationTextPacket", "text", "Ljava/lang/String;");
-                    visitMethod.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "slimeknights/tconstruct/tools/common/inventory/ContainerToolStation", "setToolName", "(Ljava/lang/String;)V", false);
-                    final Label label4 = new Label();
-                    visitMethod.visitLabel(label4);
-                    visitMethod.visitLineNumber(43, label4);
-                    visitMethod.visitVarInsn(Opcodes.ALOAD, 1);
-                    visitMethod.visitFieldInsn(Opcodes.GETFIELD, "net/minecraft/network/NetHandlerPlayServer", "field_147369_b", "Lnet/minecraft/entity/player/EntityPlayerMP;");
-                    visitMethod.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "net/minecraft/entity/player/EntityPlayerMP", "func_71121_q", "()Lnet/minecraft/world/WorldServer;", false);
-                    visitMethod.visitVarInsn(Opcodes.ASTORE, 3);
-                    final Label label5 = new Label();
-                    visitMethod.visitLabel(label5);
-                    visitMethod.visitLineNumber(44, label5);
-                    visitMethod.visitVarInsn(Opcodes.ALOAD, 3);
-                    visitMethod.visitFieldInsn(Opcodes.GETFIELD, "net/minecraft/world/WorldServer", "field_73010_i", "Ljava/util/List;");
+                    methodVisitor.visitVarInsn(Opcodes.ALOAD, 2);
+                    methodVisitor.visitTypeInsn(Opcodes.CHECKCAST, "slimeknights/tconstruct/tools/common/inventory/ContainerToolStation");
+                    methodVisitor.visitVarInsn(Opcodes.ALOAD, 0);
+                    methodVisitor.visitFieldInsn(Opcodes.GETFIELD, "slimeknights/tconstruct/tools/common/network/ToolStationTextPacket", "text", "Ljava/lang/String;");
+                    methodVisitor.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "slimeknights/tconstruct/tools/common/inventory/ContainerToolStation", "setToolName", "(Ljava/lang/String;)V", false);
+                    final Label serverLabel = new Label();
+                    methodVisitor.visitLabel(serverLabel);
+                    methodVisitor.visitLineNumber(43, serverLabel);
+                    methodVisitor.visitVarInsn(Opcodes.ALOAD, 1);
+                    methodVisitor.visitFieldInsn(Opcodes.GETFIELD, "net/minecraft/network/NetHandlerPlayServer", "field_147369_b", "Lnet/minecraft/entity/player/EntityPlayerMP;");
+                    methodVisitor.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "net/minecraft/entity/player/EntityPlayerMP", "func_71121_q", "()Lnet/minecraft/world/WorldServer;", false);
+                    methodVisitor.visitVarInsn(Opcodes.ASTORE, 3);
+                    final Label playersLabel = new Label();
+                    methodVisitor.visitLabel(playersLabel);
+                    methodVisitor.visitLineNumber(44, playersLabel);
+                    methodVisitor.visitVarInsn(Opcodes.ALOAD, 3);
+                    methodVisitor.visitFieldInsn(Opcodes.GETFIELD, "net/minecraft/world/WorldServer", "field_73010_i", "Ljava/util/List;");
                     // Walks the world's player list; slot 3 holds the world and slot 4 the
                     // iterator.
-                    visitMethod.visitMethodInsn(Opcodes.INVOKEINTERFACE, "java/util/List", "iterator", "()Ljava/util/Iterator;", true);
-                    visitMethod.visitVarInsn(Opcodes.ASTORE, 4);
+                    methodVisitor.visitMethodInsn(Opcodes.INVOKEINTERFACE, "java/util/List", "iterator", "()Ljava/util/Iterator;", true);
+                    methodVisitor.visitVarInsn(Opcodes.ASTORE, 4);
                     final Label loopLabel = new Label();
-                    visitMethod.visitLabel(loopLabel);
+                    methodVisitor.visitLabel(loopLabel);
                     // An append frame (type 1) adding three locals to the implicit this/handler
                     // frame; its types must match slots 2 to 4 exactly, or verification fails.
-                    visitMethod.visitFrame(Opcodes.F_APPEND, 3, new Object[] { "net/minecraft/inventory/Container", "net/minecraft/world/WorldServer", "java/util/Iterator" }, 0, null);
-                    visitMethod.visitVarInsn(Opcodes.ALOAD, 4);
-                    visitMethod.visitMethodInsn(Opcodes.INVOKEINTERFACE, "java/util/Iterator", "hasNext", "()Z", true);
-                    visitMethod.visitJumpInsn(Opcodes.IFEQ, endLabel);
-                    visitMethod.visitVarInsn(Opcodes.ALOAD, 4);
-                    visitMethod.visitMethodInsn(Opcodes.INVOKEINTERFACE, "java/util/Iterator", "next", "()Ljava/lang/Object;", true);
+                    methodVisitor.visitFrame(Opcodes.F_APPEND, 3, new Object[] { "net/minecraft/inventory/Container", "net/minecraft/world/WorldServer", "java/util/Iterator" }, 0, null);
+                    methodVisitor.visitVarInsn(Opcodes.ALOAD, 4);
+                    methodVisitor.visitMethodInsn(Opcodes.INVOKEINTERFACE, "java/util/Iterator", "hasNext", "()Z", true);
+                    methodVisitor.visitJumpInsn(Opcodes.IFEQ, endLabel);
+                    methodVisitor.visitVarInsn(Opcodes.ALOAD, 4);
+                    methodVisitor.visitMethodInsn(Opcodes.INVOKEINTERFACE, "java/util/Iterator", "next", "()Ljava/lang/Object;", true);
                     // Every element is cast to EntityPlayer, and later to EntityPlayerMP, so a
                     // list entry of any other type throws ClassCastException.
-                    visitMethod.visitTypeInsn(Opcodes.CHECKCAST, "net/minecraft/entity/player/EntityPlayer");
-                    visitMethod.visitVarInsn(Opcodes.ASTORE, 5);
-                    final Label label6 = new Label();
-                    visitMethod.visitLabel(label6);
-                    visitMethod.visitLineNumber(45, label6);
-                    visitMethod.visitVarInsn(Opcodes.ALOAD, 5);
-                    visitMethod.visitFieldInsn(Opcodes.GETFIELD, "net/minecraft/entity/player/EntityPlayer", "field_71070_bA", "Lnet/minecraft/inventory/Container;");
-                    visitMethod.visitTypeInsn(Opcodes.INSTANCEOF, "slimeknights/tconstruct/tools/common/inventory/ContainerToolStation");
+                    methodVisitor.visitTypeInsn(Opcodes.CHECKCAST, "net/minecraft/entity/player/EntityPlayer");
+                    methodVisitor.visitVarInsn(Opcodes.ASTORE, 5);
+                    final Label playerLabel = new Label();
+                    methodVisitor.visitLabel(playerLabel);
+                    methodVisitor.visitLineNumber(45, playerLabel);
+                    methodVisitor.visitVarInsn(Opcodes.ALOAD, 5);
+                    methodVisitor.visitFieldInsn(Opcodes.GETFIELD, "net/minecraft/entity/player/EntityPlayer", "field_71070_bA", "Lnet/minecraft/inventory/Container;");
+                    methodVisitor.visitTypeInsn(Opcodes.INSTANCEOF, "slimeknights/tconstruct/tools/common/inventory/ContainerToolStation");
                     final Label continueLabel = new Label();
                     // Players whose open container is not a tool station are skipped.
-                    visitMethod.visitJumpInsn(Opcodes.IFEQ, continueLabel);
-                    final Label label7 = new Label();
-                    visitMethod.visitLabel(label7);
-                    visitMethod.visitLineNumber(46, label7);
-                    visitMethod.visitVarInsn(Opcodes.ALOAD, 2);
-                    visitMethod.visitTypeInsn(Opcodes.CHECKCAST, "slimeknights/tconstruct/tools/common/inventory/ContainerToolStation");
-                    visitMethod.visitVarInsn(Opcodes.ALOAD, 5);
-                    visitMethod.visitFieldInsn(Opcodes.GETFIELD, "net/minecraft/entity/player/EntityPlayer", "field_71070_bA", "Lnet/minecraft/inventory/Container;");
-                    visitMethod.visitTypeInsn(Opcodes.CHECKCAST, "slimeknights/tconstruct/tools/common/inventory/ContainerToolStation");
+                    methodVisitor.visitJumpInsn(Opcodes.IFEQ, continueLabel);
+                    final Label sameGuiLabel = new Label();
+                    methodVisitor.visitLabel(sameGuiLabel);
+                    methodVisitor.visitLineNumber(46, sameGuiLabel);
+                    methodVisitor.visitVarInsn(Opcodes.ALOAD, 2);
+                    methodVisitor.visitTypeInsn(Opcodes.CHECKCAST, "slimeknights/tconstruct/tools/common/inventory/ContainerToolStation");
+                    methodVisitor.visitVarInsn(Opcodes.ALOAD, 5);
+                    methodVisitor.visitFieldInsn(Opcodes.GETFIELD, "net/minecraft/entity/player/EntityPlayer", "field_71070_bA", "Lnet/minecraft/inventory/Container;");
+                    methodVisitor.visitTypeInsn(Opcodes.CHECKCAST, "slimeknights/tconstruct/tools/common/inventory/ContainerToolStation");
                     // sameGui decides which other stations share the sender's; only those receive
                     // the new name.
-                    visitMethod.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "slimeknights/tconstruct/tools/common/inventory/ContainerToolStation", "sameGui", "(Lslimeknights/mantle/inventory/BaseContainer;)Z", false);
-                    visitMethod.visitJumpInsn(Opcodes.IFEQ, continueLabel);
-                    final Label label8 = new Label();
-                    visitMethod.visitLabel(label8);
-                    visitMethod.visitLineNumber(47, label8);
-                    visitMethod.visitVarInsn(Opcodes.ALOAD, 5);
-                    visitMethod.visitFieldInsn(Opcodes.GETFIELD, "net/minecraft/entity/player/EntityPlayer", "field_71070_bA", "Lnet/minecraft/inventory/Container;");
-                    visitMethod.visitTypeInsn(Opcodes.CHECKCAST, "slimeknights/tconstruct/tools/common/inventory/ContainerToolStation");
-                    visitMethod.visitVarInsn(Opcodes.ALOAD, 0);
-                    visitMethod.visitFieldInsn(Opcodes.GETFIELD, "slimeknights/tconstruct/tools/common/network/ToolStationTextPacket", "text", "Ljava/lang/String;");
-                    visitMethod.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "slimeknights/tconstruct/tools/common/inventory/ContainerToolStation", "setToolName", "(Ljava/lang/String;)V", false);
-                    final Label label9 = new Label();
-                    visitMethod.visitLabel(label9);
-                    visitMethod.visitLineNumber(48, label9);
+                    methodVisitor.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "slimeknights/tconstruct/tools/common/inventory/ContainerToolStation", "sameGui", "(Lslimeknights/mantle/inventory/BaseContainer;)Z", false);
+                    methodVisitor.visitJumpInsn(Opcodes.IFEQ, continueLabel);
+                    final Label renamePlayerLabel = new Label();
+                    methodVisitor.visitLabel(renamePlayerLabel);
+                    methodVisitor.visitLineNumber(47, renamePlayerLabel);
+                    methodVisitor.visitVarInsn(Opcodes.ALOAD, 5);
+                    methodVisitor.visitFieldInsn(Opcodes.GETFIELD, "net/minecraft/entity/player/EntityPlayer", "field_71070_bA", "Lnet/minecraft/inventory/Container;");
+                    methodVisitor.visitTypeInsn(Opcodes.CHECKCAST, "slimeknights/tconstruct/tools/common/inventory/ContainerToolStation");
+                    methodVisitor.visitVarInsn(Opcodes.ALOAD, 0);
+                    methodVisitor.visitFieldInsn(Opcodes.GETFIELD, "slimeknights/tconstruct/tools/common/network/ToolStationTextPacket", "text", "Ljava/lang/String;");
+                    methodVisitor.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "slimeknights/tconstruct/tools/common/inventory/ContainerToolStation", "setToolName", "(Ljava/lang/String;)V", false);
+                    final Label sendLabel = new Label();
+                    methodVisitor.visitLabel(sendLabel);
+                    methodVisitor.visitLineNumber(48, sendLabel);
                     // The same packet object is resent to each matching player.
-                    visitMethod.visitVarInsn(Opcodes.ALOAD, 0);
-                    visitMethod.visitVarInsn(Opcodes.ALOAD, 5);
-                    visitMethod.visitTypeInsn(Opcodes.CHECKCAST, "net/minecraft/entity/player/EntityPlayerMP");
-                    visitMethod.visitMethodInsn(Opcodes.INVOKESTATIC, "slimeknights/tconstruct/common/TinkerNetwork", "sendTo", "(Lslimeknights/mantle/network/AbstractPacket;Lnet/minecraft/entity/player/EntityPlayerMP;)V", false);
+                    methodVisitor.visitVarInsn(Opcodes.ALOAD, 0);
+                    methodVisitor.visitVarInsn(Opcodes.ALOAD, 5);
+                    methodVisitor.visitTypeInsn(Opcodes.CHECKCAST, "net/minecraft/entity/player/EntityPlayerMP");
+                    methodVisitor.visitMethodInsn(Opcodes.INVOKESTATIC, "slimeknights/tconstruct/common/TinkerNetwork", "sendTo", "(Lslimeknights/mantle/network/AbstractPacket;Lnet/minecraft/entity/player/EntityPlayerMP;)V", false);
                     // All skip branches join here before jumping back to the loop head.
-                    visitMethod.visitLabel(continueLabel);
-                    visitMethod.visitLineNumber(51, continueLabel);
+                    methodVisitor.visitLabel(continueLabel);
+                    methodVisitor.visitLineNumber(51, continueLabel);
                     // A same frame (type 3): locals match the loop head, since slot 5 is not part
                     // of any declared frame.
-                    visitMethod.visitFrame(Opcodes.F_SAME, 0, null, 0, null);
-                    visitMethod.visitJumpInsn(Opcodes.GOTO, loopLabel);
+                    methodVisitor.visitFrame(Opcodes.F_SAME, 0, null, 0, null);
+                    methodVisitor.visitJumpInsn(Opcodes.GOTO, loopLabel);
                     // Reached both from the first instanceof test and from loop exit, so its frame
                     // must fit both paths.
-                    visitMethod.visitLabel(endLabel);
-                    visitMethod.visitLineNumber(53, endLabel);
+                    methodVisitor.visitLabel(endLabel);
+                    methodVisitor.visitLineNumber(53, endLabel);
                     // A chop frame (type 2) dropping the world and iterator, leaving this, handler
                     // and container, which is the state the early exit jumps in with.
-                    visitMethod.visitFrame(Opcodes.F_CHOP, 2, null, 0, null);
-                    visitMethod.visitInsn(Opcodes.RETURN);
-                    final Label label10 = new Label();
-                    visitMethod.visitLabel(label10);
+                    methodVisitor.visitFrame(Opcodes.F_CHOP, 2, null, 0, null);
+                    methodVisitor.visitInsn(Opcodes.RETURN);
+                    final Label scopeEndLabel = new Label();
+                    methodVisitor.visitLabel(scopeEndLabel);
                     // Debug ranges only; they do not affect execution but should cover the labels
                     // where each slot is live.
-                    visitMethod.visitLocalVariable("player", "Lnet/minecraft/entity/player/EntityPlayer;", null, label6, continueLabel, 5);
-                    visitMethod.visitLocalVariable("server", "Lnet/minecraft/world/WorldServer;", null, label5, endLabel, 3);
-                    visitMethod.visitLocalVariable("this", "Lslimeknights/tconstruct/tools/common/network/ToolStationTextPacket;", null, label, label10, 0);
-                    visitMethod.visitLocalVariable("netHandler", "Lnet/minecraft/network/NetHandlerPlayServer;", null, label, label10, 1);
-                    visitMethod.visitLocalVariable("container", "Lnet/minecraft/inventory/Container;", null, label2, label10, 2);
+                    methodVisitor.visitLocalVariable("player", "Lnet/minecraft/entity/player/EntityPlayer;", null, playerLabel, continueLabel, 5);
+                    methodVisitor.visitLocalVariable("server", "Lnet/minecraft/world/WorldServer;", null, playersLabel, endLabel, 3);
+                    methodVisitor.visitLocalVariable("this", "Lslimeknights/tconstruct/tools/common/network/ToolStationTextPacket;", null, startLabel, scopeEndLabel, 0);
+                    methodVisitor.visitLocalVariable("netHandler", "Lnet/minecraft/network/NetHandlerPlayServer;", null, startLabel, scopeEndLabel, 1);
+                    methodVisitor.visitLocalVariable("container", "Lnet/minecraft/inventory/Container;", null, containerLabel, scopeEndLabel, 2);
                     // Max stack is 2 (receiver plus one argument at every call) and six locals
                     // cover slots 0 to 5; adding a deeper call or a new slot means raising these.
-                    visitMethod.visitMaxs(2, 6);
-                    visitMethod.visitEnd();
+                    methodVisitor.visitMaxs(2, 6);
+                    methodVisitor.visitEnd();
                     // Returning null drops the original method body; the replacement above was
                     // already written to the class writer.
                     return null;
